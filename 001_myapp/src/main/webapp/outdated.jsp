@@ -1,0 +1,1 @@
+<html><body><p>This login form is outdated. <a href="index.jsp">Home</a></p></body></html>
