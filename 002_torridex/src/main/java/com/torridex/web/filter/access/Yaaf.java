@@ -24,6 +24,7 @@ import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -104,13 +105,11 @@ public class Yaaf implements Filter {
   public void init(FilterConfig config) throws ServletException {
     ServletContext ctx = config.getServletContext();
     String file = config.getInitParameter("config");
-    Element root = null;
-    if (file != null && ctx.getRealPath(file) != null) {
-      org.w3c.dom.Document doc = Xml.loadXmlFile(new File(ctx.getRealPath(file)));
-      root = doc == null ? null : doc.getDocumentElement();
-    }//of if
-    if (root == null)
+    String path = file == null ? null : ctx.getRealPath(file);
+    Document doc = path == null ? null : Xml.loadXmlFile(new File(path));
+    if (doc == null)
       throw new ServletException("Yaaf: cannot read the settings file " + file);
+    Element root = doc.getDocumentElement();
     loginPage = root.getAttribute("login-page");
     resolver = (UserRoleResolver) create(root.getAttribute("role-resolver"), ctx);
     savedLoginHandler = (SavedLoginHandler) create(root.getAttribute("saved-login-handler"), ctx);
