@@ -72,7 +72,7 @@ public class UrlUtils {
    */
   public static String getParamFromUrl(String u, String name) {
       try {
-          final String params = new URI(u).getQuery();
+          final String params = new URI(u).getRawQuery();
           if( params != null ) {
               String[] a = params.split("&");
               if( a!=null ) {

@@ -25,6 +25,7 @@ public class CommonsTest {
   public void paramsFromUrlAndQuery() {
     assertEquals("x y", UrlUtils.getParamFromUrl("http://h/p?ab=1&a=x+y&a=2", "a"));
     assertNull(UrlUtils.getParamFromUrl("http://h/p", "a"));
+    assertEquals("x&y=%", UrlUtils.getParamFromUrl("http://h/p?a=x%26y%3D%25&b=1", "a"));
     assertEquals("1", UrlUtils.getParamFromQuery("b=2&a=1", "a"));
     assertNull(UrlUtils.getParamFromQuery(null, "a"));
     assertEquals("http://h/p?a=1&b=2", UrlUtils.addParamtsToUrl("http://h/p?a=1", "b=2"));
