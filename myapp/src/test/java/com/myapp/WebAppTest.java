@@ -21,7 +21,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The jobs of the web app, through src/main/webapp served by embedded Jetty. */
+/** The web app's logins and roles, through src/main/webapp served by embedded Jetty. */
 public class WebAppTest {
 	static Server server;
 	static String base;
