@@ -72,18 +72,7 @@ public class UrlUtils {
    */
   public static String getParamFromUrl(String u, String name) {
       try {
-          final String params = new URI(u).getRawQuery();
-          if( params != null ) {
-              String[] a = params.split("&");
-              if( a!=null ) {
-                  // Matching on "name=" keeps "ab=1" from matching name "a"; the first match wins.
-                  String m = name +'=';
-                  for( String s: a )
-                      if( s.startsWith(m) )
-                        return URLDecoder.decode(s.substring(m.length()), "UTF-8");
-              }//of if
-          }//of if
-          return null;
+          return getParamFromQuery(new URI(u).getRawQuery(), name);
       } catch (Throwable t) {
         return null;
       }//of try
@@ -101,6 +90,7 @@ public class UrlUtils {
               String[] a = params.split("&");
               if( a!=null ) {
                   // params is the raw query string; a null or absent name returns null.
+                  // Matching on "name=" keeps "ab=1" from matching name "a"; the first match wins.
                   String m = name +'=';
                   for( String s: a )
                       if( s.startsWith(m) )
